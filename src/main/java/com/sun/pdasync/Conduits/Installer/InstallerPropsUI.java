@@ -210,7 +210,7 @@ public class InstallerPropsUI extends JDialog
 	// Create the installation list directory.
 	installDir = new File(SyncConstants.INSTALL_DIR_PATH);
 	if (!installDir.exists())
-	    installDir.mkdir();
+	    installDir.mkdirs();
 
 	// Create a file chooser dialog so user can select PalmPilot
 	// applications to add to list.
