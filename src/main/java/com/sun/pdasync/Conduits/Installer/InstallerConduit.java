@@ -76,6 +76,8 @@ public class InstallerConduit implements Conduit, Serializable {
     // card the databases are installed on
     int targetCardNo;
     boolean resetFlag;
+    // InstallerProperties setting: replace databases already on the handheld
+    boolean overwriteFiles;
 
     // Vector of records
     private Vector recordP = new Vector();
@@ -332,6 +334,7 @@ public class InstallerConduit implements Conduit, Serializable {
         else 
             deleteFile = true;
 
+        overwriteFiles = new InstallerProperties().overwriteFiles;
         try {
             sysInfo = SyncManager.readSystemInfo();
             // Setup file extensions that we are interested in.
@@ -413,12 +416,14 @@ public class InstallerConduit implements Conduit, Serializable {
             // If it is a macro database, modify the macro database name by adding a space to it
             // so the processing continues and not treated as a duplicate
             byte[] bytes = " ".getBytes();
-            dbHeader.name[macroName.length()] = bytes[0];
+            dbHeader.name = (macroName + new String(bytes)).getBytes();
             resetFlag = true;
             exist = false;
         }
 
         doDebugLog("database " + new String(dbHeader.name) + " exist = " + exist);
+        if (exist && !overwriteFiles)
+            throw new InstallerException(localFileName, InstallerException.NOT_OVERWRITE);
 
         if (isValidDB()) 
         {
@@ -637,12 +642,12 @@ public class InstallerConduit implements Conduit, Serializable {
         String[] fileList = entry.list(filter);
         for (int i = 0; i < fileList.length; i++) {
 
-            File file = new File(fileList[i]);
+            File file = new File(fDirPath, fileList[i]);
 	    if (file.isDirectory()) {
 		// sub directory under the install directory contains 
                 // installable files.
-		processFiles(fileList[i], deleteFile, isSubDir);
-		File newFileInfo = new File(fileList[i]);
+		processFiles(file.getPath(), deleteFile, isSubDir);
+		File newFileInfo = new File(fDirPath, fileList[i]);
 		String[] list = newFileInfo.list(filter);
 		
 		// delete the sub directory once it is empty
@@ -753,8 +758,8 @@ public class InstallerConduit implements Conduit, Serializable {
     throws InstallerException
     {
         String palm_slash_update = SyncConstants.INSTALL_DIR_PATH;
-        palm_slash_update = palm_slash_update.substring(palm_slash_update.lastIndexOf(SyncConstants.SEPARATOR));
-        palm_slash_update = palm_slash_update.substring(palm_slash_update.lastIndexOf(SyncConstants.SEPARATOR));
+        palm_slash_update = palm_slash_update.substring(0, palm_slash_update.lastIndexOf(SyncConstants.SEPARATOR));
+        palm_slash_update = palm_slash_update.substring(0, palm_slash_update.lastIndexOf(SyncConstants.SEPARATOR));
 
         // If the minor ver of the handheld os is 1 digit add a 0 preceeding.
         long romMinor = SyncDefs.SYNCROMVMINOR(sysInfo.romSoftVersion);
