@@ -13,7 +13,7 @@ import java.util.TreeMap;
 
 public class SyncManager
 {
-    public static final int ERR_NOT_FOUND = 16387;
+    private static final int ERR_NOT_FOUND = 16387;
     private static final long ROM_VERSION = 0x03500000L;
 
     // A database on the handheld.
