@@ -647,7 +647,7 @@ public class InstallerConduit implements Conduit, Serializable {
 		// sub directory under the install directory contains 
                 // installable files.
 		processFiles(file.getPath(), deleteFile, isSubDir);
-		File newFileInfo = new File(fDirPath, fileList[i]);
+		File newFileInfo = file;
 		String[] list = newFileInfo.list(filter);
 		
 		// delete the sub directory once it is empty
