@@ -409,6 +409,10 @@ public class InstallerPropsUI extends JDialog
       // application fromFile to the installation list directory.
       File toFile = new File(installDir, fromFile.getName());
       toFile.getName();
+      // The file already resides in the installation directory:
+      // deleting or copying it onto itself would lose it.
+      if (toFile.getCanonicalFile().equals(fromFile.getCanonicalFile()))
+	  return;
       if (toFile.exists()) {
 	  // An existing file is overwritten.
 	  // No need to update the JList since it will already

@@ -2,6 +2,7 @@ package com.sun.pdasync.Conduits.Installer;
 
 import static com.sun.pdasync.Conduits.Installer.PalmFiles.INSTALL_DIR;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -89,6 +90,20 @@ public class InstallerPropsUITest
 	waitFor(() -> dialog.removeButton.isEnabled() ? dialog : null);
 	assertArrayEquals(new String[] { "Chess.prc" }, dialog.getInstallList());
 	assertTrue(new File(INSTALL_DIR, "Chess.prc").exists());
+
+	// Add the same file again, now chosen in the install folder: it is kept
+	File installed = new File(INSTALL_DIR, "Chess.prc");
+	long length = installed.length();
+	SwingUtilities.invokeLater(() -> dialog.addButton.doClick());
+	waitFor(() -> dialog.addAppFileChooser.isShowing() ? dialog : null);
+	SwingUtilities.invokeAndWait(() -> {
+	    dialog.addAppFileChooser.setSelectedFile(installed);
+	    dialog.addAppFileChooser.approveSelection();
+	});
+	waitFor(() -> dialog.addAppFileChooser.isShowing() ? null : dialog);
+	SwingUtilities.invokeAndWait(() -> {});
+	assertEquals(length, installed.length());
+	assertArrayEquals(new String[] { "Chess.prc" }, dialog.getInstallList());
 
 	SwingUtilities.invokeLater(() -> dialog.helpBtn.doClick());
 	Window help = waitFor(() -> {
