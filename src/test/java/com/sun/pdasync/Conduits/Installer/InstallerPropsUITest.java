@@ -81,27 +81,15 @@ public class InstallerPropsUITest
 	assertFalse(dialog.removeButton.isEnabled());
 
 	// Add: choose the file in the file chooser
-	SwingUtilities.invokeLater(() -> dialog.addButton.doClick());
-	waitFor(() -> dialog.addAppFileChooser.isShowing() ? dialog : null);
-	SwingUtilities.invokeAndWait(() -> {
-	    dialog.addAppFileChooser.setSelectedFile(chosen);
-	    dialog.addAppFileChooser.approveSelection();
-	});
-	waitFor(() -> dialog.removeButton.isEnabled() ? dialog : null);
+	add(dialog, chosen);
+	assertTrue(dialog.removeButton.isEnabled());
 	assertArrayEquals(new String[] { "Chess.prc" }, dialog.getInstallList());
-	assertTrue(new File(INSTALL_DIR, "Chess.prc").exists());
+	File installed = new File(INSTALL_DIR, "Chess.prc");
+	assertTrue(installed.exists());
 
 	// Add the same file again, now chosen in the install folder: it is kept
-	File installed = new File(INSTALL_DIR, "Chess.prc");
 	long length = installed.length();
-	SwingUtilities.invokeLater(() -> dialog.addButton.doClick());
-	waitFor(() -> dialog.addAppFileChooser.isShowing() ? dialog : null);
-	SwingUtilities.invokeAndWait(() -> {
-	    dialog.addAppFileChooser.setSelectedFile(installed);
-	    dialog.addAppFileChooser.approveSelection();
-	});
-	waitFor(() -> dialog.addAppFileChooser.isShowing() ? null : dialog);
-	SwingUtilities.invokeAndWait(() -> {});
+	add(dialog, installed);
 	assertEquals(length, installed.length());
 	assertArrayEquals(new String[] { "Chess.prc" }, dialog.getInstallList());
 
@@ -117,6 +105,19 @@ public class InstallerPropsUITest
 	    dialog.closeBtn.doClick();
 	    frame.dispose();
 	});
+    }
+
+    // Press Add, choose the file in the file chooser and wait until the Add is done
+    private static void add(InstallerPropsUI dialog, File file) throws Exception
+    {
+	SwingUtilities.invokeLater(() -> dialog.addButton.doClick());
+	waitFor(() -> dialog.addAppFileChooser.isShowing() ? dialog : null);
+	SwingUtilities.invokeAndWait(() -> {
+	    dialog.addAppFileChooser.setSelectedFile(file);
+	    dialog.addAppFileChooser.approveSelection();
+	});
+	waitFor(() -> dialog.addAppFileChooser.isShowing() ? null : dialog);
+	SwingUtilities.invokeAndWait(() -> {});
     }
 
     private static <T extends Window> T visible(Class<T> type)
