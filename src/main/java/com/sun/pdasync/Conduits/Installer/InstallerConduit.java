@@ -148,7 +148,7 @@ public class InstallerConduit implements Conduit, Serializable {
         if (appInfoSize > fileSize) {
             doDebugLog("Corrupted file. appInfoBlock: " + "size asked = " + 
                                 appInfoSize + ", file size = " + fileSize);
-            throw new InstallerException(localFileName, 4104);
+            throw new InstallerException(localFileName, InstallerException.ERR_READ_APPINFO);
         }
         byte appInfoBytes[] = new byte[appInfoSize];
         try {
@@ -163,14 +163,14 @@ public class InstallerConduit implements Conduit, Serializable {
             doDebugLog("Error in reading AppInfoBlock");
             doDebugLog("Corrupted file. appInfoBlock: " + "size asked = " + 
                                 appInfoSize + ", size read = " + len);
-            InstallerException s = new InstallerException(localFileName, 4104);
+            InstallerException s = new InstallerException(localFileName, InstallerException.ERR_READ_APPINFO);
             throw s;
         }
 
         try {
             SyncManager.writeDBAppInfoBlock(dbHandle, dbName, appInfoBytes);
         } catch (SyncException e) {
-            InstallerException s = new InstallerException(dbName, 4105, e);
+            InstallerException s = new InstallerException(dbName, InstallerException.ERR_WRITE_APPINFO, e);
             throw s;
         }
     }
@@ -193,7 +193,7 @@ public class InstallerConduit implements Conduit, Serializable {
             SyncManager.deleteDB(name, targetCardNo);
         } catch (SyncException e4) {
             if (e4.errorCode != 16387) {
-                    InstallerException s = new InstallerException(name, 4101, e4);
+                    InstallerException s = new InstallerException(name, InstallerException.ERR_DELETE_OLD_DB, e4);
                     throw s;
             }
         }
@@ -202,7 +202,7 @@ public class InstallerConduit implements Conduit, Serializable {
             dbHandle = SyncManager.createDB(creator, flags, targetCardNo, name, type);
             dbName = name;
         } catch (SyncException e3) {
-            InstallerException s = new InstallerException(name, 4102, e3);
+            InstallerException s = new InstallerException(name, InstallerException.ERR_CREATE_DB, e3);
             throw s;
         }
     }
@@ -218,7 +218,7 @@ public class InstallerConduit implements Conduit, Serializable {
         if (sortInfoSize > fileSize) {
             doDebugLog("Corrupted file. sortInfoBlock: " + "size asked = " + 
                                 sortInfoSize + ", file size = " + fileSize);
-            throw new InstallerException(localFileName, 4106);
+            throw new InstallerException(localFileName, InstallerException.ERR_READ_SORTINFO);
         }
         byte sortInfoBytes[] = new byte[sortInfoSize];
         try {
@@ -233,7 +233,7 @@ public class InstallerConduit implements Conduit, Serializable {
             doDebugLog("Error in reading SortInfoBlock");
             doDebugLog("Corrupted file. sortInfoBlock: " + "size asked = " + 
                                 sortInfoSize + ", size read = " + len);
-            InstallerException s = new InstallerException(localFileName, 4106);
+            InstallerException s = new InstallerException(localFileName, InstallerException.ERR_READ_SORTINFO);
             throw s;
         }
 	
@@ -241,7 +241,7 @@ public class InstallerConduit implements Conduit, Serializable {
             SyncManager.writeDBSortInfoBlock(dbHandle, dbName, sortInfoBytes);
         } catch (SyncException e) {
             InstallerException s =
-			new InstallerException(dbName, 4107, e);
+			new InstallerException(dbName, InstallerException.ERR_WRITE_SORTINFO, e);
             throw s;
         }
     }
@@ -390,7 +390,7 @@ public class InstallerConduit implements Conduit, Serializable {
         try {
             dbHeader.readData(fileBuffer);
         } catch (IOException e2) {
-                InstallerException s = new InstallerException(localFileName, 4098);
+                InstallerException s = new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
             throw s;
         }
         String macroName = new String(dbHeader.name);
@@ -408,8 +408,8 @@ public class InstallerConduit implements Conduit, Serializable {
         }
         // If it is a macro db we want to physically install it on the handheld even it exists.
         if (exist && 
-            ((dbHeader.creator_u == SyncUtils.creatorStringToInt("graf") &&
-             dbHeader.type_u == SyncUtils.creatorStringToInt("macr")) || 
+            ((dbHeader.creator_u == SyncUtils.creatorStringToInt(DB_C_GRAFFITI) &&
+             dbHeader.type_u == SyncUtils.creatorStringToInt(DB_T_GRAFFITIMACROS)) || 
              ((dbHeader.attributes_u & 0x10) != 0)) &&
             (dbHeader.name.length < 32)) 
         {
@@ -446,14 +446,14 @@ public class InstallerConduit implements Conduit, Serializable {
                 int extra = (firstRec != null) ? firstRec.localChunkID_u - 78 - recordP.size() * 10 : 0;
 		if (extra > 0) {
                     if (extra > fileSize) {
-                        throw new InstallerException(localFileName, 4098);
+                        throw new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
                     }
                     byte[] extra_byte = new byte[extra];
                     try {
                         fileBuffer.read(extra_byte);
                     }
                     catch (Exception e2) {
-                            InstallerException s = new InstallerException(localFileName, 4098);
+                            InstallerException s = new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
                             throw s;
                     }
 		}
@@ -486,13 +486,13 @@ public class InstallerConduit implements Conduit, Serializable {
                 }
 		if (extra_bytes > 0) {
                     if (extra_bytes > fileSize) {
-                        throw new InstallerException(localFileName, 4098);
+                        throw new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
                     }
                     byte[] extra = new byte[extra_bytes];
                     try {
                         fileBuffer.read(extra);
                     } catch (Exception e2) {
-                            InstallerException s = new InstallerException(localFileName, 4098);
+                            InstallerException s = new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
                             throw s;
                     }
 		}
@@ -537,7 +537,7 @@ public class InstallerConduit implements Conduit, Serializable {
             }
         }
         else {
-            InstallerException e = new InstallerException(localFileName, 4098);
+            InstallerException e = new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
             throw e;
         }
     }
@@ -573,7 +573,7 @@ public class InstallerConduit implements Conduit, Serializable {
 	    if (recSize > MAX_RECORD_SIZE || recSize < 0) {
                 InstallerException instException =
                 new InstallerException(localFileName,
-                    4108);
+                    InstallerException.BAD_REC_SIZE);
 		throw instException;
             }
 
@@ -610,7 +610,7 @@ public class InstallerConduit implements Conduit, Serializable {
 	    if (readErr) {
 		InstallerException instException =
                         new InstallerException(localFileName,
-                            4109);
+                            InstallerException.BAD_DATA_RECORD);
 		throw instException;
             }
 
@@ -622,7 +622,7 @@ public class InstallerConduit implements Conduit, Serializable {
 		doDebugLog(m_crawRecInfo.dumpFormatted());
 		InstallerException instException =
                         new InstallerException(dbName,
-                            4110, (SyncException)e);
+                            InstallerException.ERR_WRITE_DATAREC, (SyncException)e);
 		throw instException;
             }
         }
@@ -718,7 +718,7 @@ public class InstallerConduit implements Conduit, Serializable {
             fileIS.close();
             doLog(fileName + installerRes.getString(" has been installed."));
         } catch (InstallerException instException) {
-            if (instException.errorCode == 4097){
+            if (instException.errorCode == InstallerException.NOT_OVERWRITE){
                 doLog(installerRes.getString("do not overwrite existing database ") + fileName);
             }
             else {
@@ -778,7 +778,7 @@ public class InstallerConduit implements Conduit, Serializable {
         }
         else {
             InstallerException s =
-                new InstallerException(4099);
+                new InstallerException(InstallerException.BAD_PATCH_VERSION);
                 throw s;
         }
 
@@ -786,7 +786,7 @@ public class InstallerConduit implements Conduit, Serializable {
         try {
             processFiles(palm_slash_update, false, false);
         } catch (SyncException e) {
-            InstallerException s = new InstallerException(4100, e);
+            InstallerException s = new InstallerException(InstallerException.BAD_PATCH_FILES, e);
             throw s;
         }
     }
@@ -819,7 +819,7 @@ public class InstallerConduit implements Conduit, Serializable {
             if (recSize > MAX_RECORD_SIZE || recSize < 0) {
                 InstallerException instException =
                         new InstallerException(localFileName,
-                            4108);
+                            InstallerException.BAD_REC_SIZE);
 		throw instException;
             }
 
@@ -850,7 +850,7 @@ public class InstallerConduit implements Conduit, Serializable {
 		doDebugLog("bytes asked = " + recSize + ", bytes returned = " + bytesRead);
 		InstallerException instException =
 			new InstallerException(localFileName,
-				4111);
+				InstallerException.BAD_RSC_RECORD);
 				throw instException;
             }
 
@@ -862,7 +862,7 @@ public class InstallerConduit implements Conduit, Serializable {
                 doDebugLog(m_crawRecInfo.dumpFormatted());
                 InstallerException instException =
                     new InstallerException(dbName,
-                        4112, (SyncException)e);
+                        InstallerException.ERR_WRITE_RSCREC, (SyncException)e);
                 throw instException;
             }
         }
@@ -890,7 +890,7 @@ public class InstallerConduit implements Conduit, Serializable {
                 }
             }
         } catch (IOException e1) {
-                InstallerException s = new InstallerException(localFileName, 4103);
+                InstallerException s = new InstallerException(localFileName, InstallerException.ERR_READ_REC_HDR);
                 throw s;
         }
     }
