@@ -11,7 +11,6 @@ public class SyncProperties
     public String pathName;
     // 2 on the first sync of a device
     public int firstDevice;
-    public int syncType;
     // the names of the databases on the handheld
     public String[] remoteNames = new String[0];
 
@@ -19,7 +18,6 @@ public class SyncProperties
     {
 	props.m_PathName = pathName;
 	props.m_FirstDevice = firstDevice;
-	props.m_SyncType = syncType;
 	props.m_RemoteCount = remoteNames.length;
 	props.m_RemoteDbList = new CDbList[remoteNames.length];
 	for (int i = 0; i < remoteNames.length; i++) {

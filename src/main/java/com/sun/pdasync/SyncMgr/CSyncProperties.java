@@ -2,14 +2,12 @@ package com.sun.pdasync.SyncMgr;
 
 /**
  * The sync properties a conduit works with: the folder to sync, whether
- * this is the device's first sync, the sync type and the databases that
- * are on the handheld.
+ * this is the device's first sync and the databases that are on the handheld.
  */
 public class CSyncProperties
 {
     public String m_PathName;
     public int m_FirstDevice;
-    public int m_SyncType;
     public int m_RemoteCount;
     public CDbList[] m_RemoteDbList;
 }

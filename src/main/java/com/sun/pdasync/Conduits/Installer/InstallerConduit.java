@@ -163,15 +163,13 @@ public class InstallerConduit implements Conduit, Serializable {
             doDebugLog("Error in reading AppInfoBlock");
             doDebugLog("Corrupted file. appInfoBlock: " + "size asked = " + 
                                 appInfoSize + ", size read = " + len);
-            InstallerException s = new InstallerException(localFileName, InstallerException.ERR_READ_APPINFO);
-            throw s;
+            throw new InstallerException(localFileName, InstallerException.ERR_READ_APPINFO);
         }
 
         try {
             SyncManager.writeDBAppInfoBlock(dbHandle, dbName, appInfoBytes);
         } catch (SyncException e) {
-            InstallerException s = new InstallerException(dbName, InstallerException.ERR_WRITE_APPINFO, e);
-            throw s;
+            throw new InstallerException(dbName, InstallerException.ERR_WRITE_APPINFO, e);
         }
     }
 
@@ -193,8 +191,7 @@ public class InstallerConduit implements Conduit, Serializable {
             SyncManager.deleteDB(name, targetCardNo);
         } catch (SyncException e4) {
             if (e4.errorCode != 16387) {
-                    InstallerException s = new InstallerException(name, InstallerException.ERR_DELETE_OLD_DB, e4);
-                    throw s;
+                    throw new InstallerException(name, InstallerException.ERR_DELETE_OLD_DB, e4);
             }
         }
 
@@ -202,8 +199,7 @@ public class InstallerConduit implements Conduit, Serializable {
             dbHandle = SyncManager.createDB(creator, flags, targetCardNo, name, type);
             dbName = name;
         } catch (SyncException e3) {
-            InstallerException s = new InstallerException(name, InstallerException.ERR_CREATE_DB, e3);
-            throw s;
+            throw new InstallerException(name, InstallerException.ERR_CREATE_DB, e3);
         }
     }
 
@@ -233,16 +229,13 @@ public class InstallerConduit implements Conduit, Serializable {
             doDebugLog("Error in reading SortInfoBlock");
             doDebugLog("Corrupted file. sortInfoBlock: " + "size asked = " + 
                                 sortInfoSize + ", size read = " + len);
-            InstallerException s = new InstallerException(localFileName, InstallerException.ERR_READ_SORTINFO);
-            throw s;
+            throw new InstallerException(localFileName, InstallerException.ERR_READ_SORTINFO);
         }
 	
         try {
             SyncManager.writeDBSortInfoBlock(dbHandle, dbName, sortInfoBytes);
         } catch (SyncException e) {
-            InstallerException s =
-			new InstallerException(dbName, InstallerException.ERR_WRITE_SORTINFO, e);
-            throw s;
+            throw new InstallerException(dbName, InstallerException.ERR_WRITE_SORTINFO, e);
         }
     }
 
@@ -315,8 +308,7 @@ public class InstallerConduit implements Conduit, Serializable {
     //------------------------------------------------------------------------
     public String name()
     {
-        String name = installerRes.getString("Installer");
-        return name;
+        return installerRes.getString("Installer");
     }
 
     //------------------------------------------------------------------------
@@ -326,13 +318,8 @@ public class InstallerConduit implements Conduit, Serializable {
         boolean deleteFile;
         this.syncProps = props;
         this.targetCardNo = CARD_NO;
-        String path = new String(syncProps.m_PathName);
-        path = path.trim();
-        String s = SyncConstants.INSTALL_DIR_PATH;
-        if (!path.equals(s))
-            deleteFile = false;
-        else 
-            deleteFile = true;
+        String path = syncProps.m_PathName.trim();
+        deleteFile = path.equals(SyncConstants.INSTALL_DIR_PATH);
 
         overwriteFiles = new InstallerProperties().overwriteFiles;
         try {
@@ -343,10 +330,6 @@ public class InstallerConduit implements Conduit, Serializable {
                 processPatches();
             }
 
-            if (syncProps.m_SyncType != 7 &&
-                    props.m_FirstDevice != 2){
-                // nothing extra is done here
-            }
             doDebugLog("deleteFile = " + deleteFile);
 
             processFiles(path, deleteFile, false);
@@ -385,13 +368,11 @@ public class InstallerConduit implements Conduit, Serializable {
         int sortInfoSize = 0;
 
         // Read the Database Header - first 78 bytes
-        dbHeader = null;
         dbHeader = new DatabaseHdrType();
         try {
             dbHeader.readData(fileBuffer);
         } catch (IOException e2) {
-                InstallerException s = new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
-            throw s;
+                throw new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
         }
         String macroName = new String(dbHeader.name);
 
@@ -415,8 +396,7 @@ public class InstallerConduit implements Conduit, Serializable {
         {
             // If it is a macro database, modify the macro database name by adding a space to it
             // so the processing continues and not treated as a duplicate
-            byte[] bytes = " ".getBytes();
-            dbHeader.name = (macroName + new String(bytes)).getBytes();
+            dbHeader.name = (macroName + " ").getBytes();
             resetFlag = true;
             exist = false;
         }
@@ -453,8 +433,7 @@ public class InstallerConduit implements Conduit, Serializable {
                         fileBuffer.read(extra_byte);
                     }
                     catch (Exception e2) {
-                            InstallerException s = new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
-                            throw s;
+                            throw new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
                     }
 		}
             } else {
@@ -492,8 +471,7 @@ public class InstallerConduit implements Conduit, Serializable {
                     try {
                         fileBuffer.read(extra);
                     } catch (Exception e2) {
-                            InstallerException s = new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
-                            throw s;
+                            throw new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
                     }
 		}
 
@@ -537,8 +515,7 @@ public class InstallerConduit implements Conduit, Serializable {
             }
         }
         else {
-            InstallerException e = new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
-            throw e;
+            throw new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
         }
     }
 
@@ -571,10 +548,7 @@ public class InstallerConduit implements Conduit, Serializable {
 
             // Handhelds cant handle more than 65520 bytes
 	    if (recSize > MAX_RECORD_SIZE || recSize < 0) {
-                InstallerException instException =
-                new InstallerException(localFileName,
-                    InstallerException.BAD_REC_SIZE);
-		throw instException;
+                throw new InstallerException(localFileName, InstallerException.BAD_REC_SIZE);
             }
 
             if (vRomMajor < ROM_VER_2) {
@@ -593,8 +567,6 @@ public class InstallerConduit implements Conduit, Serializable {
             // Read the record data, possibly in several reads.
 	    bytesRead = 0;
             try {
-	        bytesAsked = 0;
-		bytesRead = 0;
 		int n = 0;
 		while (bytesRead < recSize && n <= (recSize / 100)) {
                     bytesAsked = fileBuffer.read(m_crawRecInfo.m_pBytes_u, bytesRead, recSize - bytesRead);
@@ -608,10 +580,7 @@ public class InstallerConduit implements Conduit, Serializable {
             }
 
 	    if (readErr) {
-		InstallerException instException =
-                        new InstallerException(localFileName,
-                            InstallerException.BAD_DATA_RECORD);
-		throw instException;
+		throw new InstallerException(localFileName, InstallerException.BAD_DATA_RECORD);
             }
 
             // Put the data record onto the handheld.
@@ -620,10 +589,7 @@ public class InstallerConduit implements Conduit, Serializable {
 	    } catch (IOException e) {
 		doDebugLog("The raw datat record that causes write error.");
 		doDebugLog(m_crawRecInfo.dumpFormatted());
-		InstallerException instException =
-                        new InstallerException(dbName,
-                            InstallerException.ERR_WRITE_DATAREC, (SyncException)e);
-		throw instException;
+		throw new InstallerException(dbName, InstallerException.ERR_WRITE_DATAREC, (SyncException)e);
             }
         }
     }
@@ -647,12 +613,11 @@ public class InstallerConduit implements Conduit, Serializable {
 		// sub directory under the install directory contains 
                 // installable files.
 		processFiles(file.getPath(), deleteFile, isSubDir);
-		File newFileInfo = file;
-		String[] list = newFileInfo.list(filter);
+		String[] list = file.list(filter);
 		
 		// delete the sub directory once it is empty
  		if (list.length == 0) {
-		    newFileInfo.delete();
+		    file.delete();
 		}
 	    }
 	    else if (isInstallConduitType(fileList[i])) 
@@ -672,14 +637,11 @@ public class InstallerConduit implements Conduit, Serializable {
         this.dbHandle = 0;
         this.dbName = null;
         this.fileSize = 0;
-        fileIS = null;
 
         if (recordP.size() > 0){
             recordP.removeAllElements();
         }
-        if (fileBuffer != null){
-            fileBuffer = null;
-        }
+        fileBuffer = null;
 			
         doDebugLog("processLocalBinaryFile, fileName = " + fileName + ", length = " + fileName.length());
         try {
@@ -763,7 +725,7 @@ public class InstallerConduit implements Conduit, Serializable {
 
         // If the minor ver of the handheld os is 1 digit add a 0 preceeding.
         long romMinor = SyncDefs.SYNCROMVMINOR(sysInfo.romSoftVersion);
-        Integer minor = new Integer((int)romMinor);
+        Integer minor = Integer.valueOf((int)romMinor);
         if (minor.toString().length() == 1){
             palm_slash_update += SyncConstants.SEPARATOR +
                     "UPDATE" + SyncConstants.SEPARATOR + "V" +
@@ -777,17 +739,14 @@ public class InstallerConduit implements Conduit, Serializable {
                     "." + minor;
         }
         else {
-            InstallerException s =
-                new InstallerException(InstallerException.BAD_PATCH_VERSION);
-                throw s;
+            throw new InstallerException(InstallerException.BAD_PATCH_VERSION);
         }
 
         doDebugLog("patchPath = " + palm_slash_update);
         try {
             processFiles(palm_slash_update, false, false);
         } catch (SyncException e) {
-            InstallerException s = new InstallerException(InstallerException.BAD_PATCH_FILES, e);
-            throw s;
+            throw new InstallerException(InstallerException.BAD_PATCH_FILES, e);
         }
     }
 
@@ -817,10 +776,7 @@ public class InstallerConduit implements Conduit, Serializable {
             }
             // Handhelds cant handle more than 65520 bytes
             if (recSize > MAX_RECORD_SIZE || recSize < 0) {
-                InstallerException instException =
-                        new InstallerException(localFileName,
-                            InstallerException.BAD_REC_SIZE);
-		throw instException;
+                throw new InstallerException(localFileName, InstallerException.BAD_REC_SIZE);
             }
 
             m_crawRecInfo.m_RecId = curRec.type_u;
@@ -831,8 +787,6 @@ public class InstallerConduit implements Conduit, Serializable {
 	
             bytesRead = 0;
             try {
-		bytesAsked = 0;
-		bytesRead = 0;
 		int n = 0;
 		while (bytesRead < recSize && n <= (recSize / 100)) {
                     bytesAsked = fileBuffer.read(m_crawRecInfo.m_pBytes_u, bytesRead, recSize - bytesRead);
@@ -848,10 +802,7 @@ public class InstallerConduit implements Conduit, Serializable {
             if (readErr) {
                 doDebugLog("In processResourceDBRecord, data record is CORRUPTED");
 		doDebugLog("bytes asked = " + recSize + ", bytes returned = " + bytesRead);
-		InstallerException instException =
-			new InstallerException(localFileName,
-				InstallerException.BAD_RSC_RECORD);
-				throw instException;
+		throw new InstallerException(localFileName, InstallerException.BAD_RSC_RECORD);
             }
 
             // Put the record onto the handheld.
@@ -860,10 +811,7 @@ public class InstallerConduit implements Conduit, Serializable {
             } catch (IOException e) {
                 doDebugLog("The raw resource record that causes write error.");
                 doDebugLog(m_crawRecInfo.dumpFormatted());
-                InstallerException instException =
-                    new InstallerException(dbName,
-                        InstallerException.ERR_WRITE_RSCREC, (SyncException)e);
-                throw instException;
+                throw new InstallerException(dbName, InstallerException.ERR_WRITE_RSCREC, (SyncException)e);
             }
         }
     }
@@ -890,8 +838,7 @@ public class InstallerConduit implements Conduit, Serializable {
                 }
             }
         } catch (IOException e1) {
-                InstallerException s = new InstallerException(localFileName, InstallerException.ERR_READ_REC_HDR);
-                throw s;
+                throw new InstallerException(localFileName, InstallerException.ERR_READ_REC_HDR);
         }
     }
 }
