@@ -80,7 +80,7 @@ public class InstallerProperties extends UserProps implements ObjDump
     protected void
     setProperties()
     {
-	userProps.put(OVERWRITE_FILES, new Boolean(overwriteFiles).toString());
+	userProps.put(OVERWRITE_FILES, Boolean.toString(overwriteFiles));
     }
 
     protected void
@@ -88,6 +88,6 @@ public class InstallerProperties extends UserProps implements ObjDump
     {
 	String s = userProps.getProperty(OVERWRITE_FILES);
 	if (s != null)
-	    overwriteFiles = new Boolean(s).booleanValue();
+	    overwriteFiles = Boolean.parseBoolean(s);
     }
 }

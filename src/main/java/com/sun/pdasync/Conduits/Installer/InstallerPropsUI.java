@@ -97,8 +97,6 @@ public class InstallerPropsUI extends JDialog
 
     // Add and Remove button listener.
     private class ButtonsListener implements ActionListener {
-        ButtonsListener() {}
-
         public void actionPerformed(ActionEvent ev) {
             // "Add" pressed - bring up FileChooser dialog.
             if (ev.getActionCommand().equals("AddItem")) {
@@ -320,8 +318,7 @@ public class InstallerPropsUI extends JDialog
 	    });
 
 	// Hook up context help; disable the help button if it is unavailable.
-	HelpBroker helpBroker = null;
-	helpBroker = PDASyncHelp.enableContextHelp(helpBtn, "pda_installerConfig");
+	HelpBroker helpBroker = PDASyncHelp.enableContextHelp(helpBtn, "pda_installerConfig");
 	if (helpBroker == null)
 	    helpBtn.setEnabled(false);
 	else
@@ -361,7 +358,6 @@ public class InstallerPropsUI extends JDialog
       int size = listModel.getSize();
       if (size != 0) {
           int index;
-	  int retValue;
 
 	  // Find the location in the list to add the new item to maintain
 	  // ascending sort order of the items in the list.
@@ -373,7 +369,7 @@ public class InstallerPropsUI extends JDialog
               // Ascending sort. If the itemInList > itemToAdd, then
 	      // set the index to this location and add item to list
 	      // at this location.
-	      if ((retValue = itemInList.compareTo(itemToAdd)) > 0)
+	      if (itemInList.compareTo(itemToAdd) > 0)
                   break;
           }
 
@@ -397,7 +393,6 @@ public class InstallerPropsUI extends JDialog
 	  installList.setSelectedIndex(0);
           removeButton.setEnabled(true);
       }
-      size = listModel.getSize();
   }
 
   // Add the file to the installation list directory and update the JList.
@@ -408,7 +403,6 @@ public class InstallerPropsUI extends JDialog
       // Build the full path file name (toFile) to copy the Palm
       // application fromFile to the installation list directory.
       File toFile = new File(installDir, fromFile.getName());
-      toFile.getName();
       // The file already resides in the installation directory:
       // deleting or copying it onto itself would lose it.
       if (toFile.getCanonicalFile().equals(fromFile.getCanonicalFile()))
