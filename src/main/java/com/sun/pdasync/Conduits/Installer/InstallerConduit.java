@@ -155,7 +155,7 @@ public class InstallerConduit implements Conduit, Serializable {
             len = fileBuffer.read(appInfoBytes);
             if (len != appInfoSize)
                 corruptFlag = true;
-        } catch (IOException e4){
+        } catch (IOException e){
             corruptFlag = true;
         }
 
@@ -189,17 +189,17 @@ public class InstallerConduit implements Conduit, Serializable {
         try {
             // delete a database with the same name; a missing one is fine.
             SyncManager.deleteDB(name, targetCardNo);
-        } catch (SyncException e4) {
-            if (e4.errorCode != 16387) {
-                    throw new InstallerException(name, InstallerException.ERR_DELETE_OLD_DB, e4);
+        } catch (SyncException e) {
+            if (e.errorCode != 16387) {
+                    throw new InstallerException(name, InstallerException.ERR_DELETE_OLD_DB, e);
             }
         }
 
         try {
             dbHandle = SyncManager.createDB(creator, flags, targetCardNo, name, type);
             dbName = name;
-        } catch (SyncException e3) {
-            throw new InstallerException(name, InstallerException.ERR_CREATE_DB, e3);
+        } catch (SyncException e) {
+            throw new InstallerException(name, InstallerException.ERR_CREATE_DB, e);
         }
     }
 
@@ -221,7 +221,7 @@ public class InstallerConduit implements Conduit, Serializable {
             len = fileBuffer.read(sortInfoBytes);
             if (len != sortInfoSize)
                 corruptFlag = true;
-        } catch (IOException e5) {
+        } catch (IOException e) {
             corruptFlag = true;
         }
 
@@ -371,17 +371,17 @@ public class InstallerConduit implements Conduit, Serializable {
         dbHeader = new DatabaseHdrType();
         try {
             dbHeader.readData(fileBuffer);
-        } catch (IOException e2) {
+        } catch (IOException e) {
                 throw new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
         }
-        String macroName = new String(dbHeader.name);
+        String name = new String(dbHeader.name);
 
         // before processing this database, let us check to see if
         // the database exists on the remote side
         boolean exist = false;
         for (int i = 0; i < syncProps.m_RemoteCount; i++) {
             String remoteName = new String(syncProps.m_RemoteDbList[i].m_Name);
-            if (macroName.equals(remoteName)) 
+            if (name.equals(remoteName)) 
             {
                 exist = true;
                 break;
@@ -396,7 +396,7 @@ public class InstallerConduit implements Conduit, Serializable {
         {
             // If it is a macro database, modify the macro database name by adding a space to it
             // so the processing continues and not treated as a duplicate
-            dbHeader.name = (macroName + " ").getBytes();
+            dbHeader.name = (name + " ").getBytes();
             resetFlag = true;
             exist = false;
         }
@@ -432,7 +432,7 @@ public class InstallerConduit implements Conduit, Serializable {
                     try {
                         fileBuffer.read(extra_byte);
                     }
-                    catch (Exception e2) {
+                    catch (Exception e) {
                             throw new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
                     }
 		}
@@ -470,7 +470,7 @@ public class InstallerConduit implements Conduit, Serializable {
                     byte[] extra = new byte[extra_bytes];
                     try {
                         fileBuffer.read(extra);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                             throw new InstallerException(localFileName, InstallerException.BAD_FILE_HEADER);
                     }
 		}
@@ -575,7 +575,7 @@ public class InstallerConduit implements Conduit, Serializable {
                     bytesRead += bytesAsked; 
                     n++;
 		}	
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 readErr = true;
             }
 
@@ -795,7 +795,7 @@ public class InstallerConduit implements Conduit, Serializable {
                     bytesRead += bytesAsked; 
                     n++;
 		}
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 readErr = true;
             }
 
@@ -837,7 +837,7 @@ public class InstallerConduit implements Conduit, Serializable {
                     recordP.addElement(recEntry);
                 }
             }
-        } catch (IOException e1) {
+        } catch (IOException e) {
                 throw new InstallerException(localFileName, InstallerException.ERR_READ_REC_HDR);
         }
     }
